@@ -54,7 +54,7 @@ public final class Ed25519PHEngine extends AbstractJavaEdDSAEngine {
 
     @Override
     protected void engineUpdate(byte[] b, int off, int len) throws SignatureException {
-        MessageDigest md = null;
+        MessageDigest md;
         try {
             md = MessageDigest.getInstance("SHA-512");
         } catch (NoSuchAlgorithmException e) {
